@@ -1,9 +1,7 @@
 // Stand-in for Baidu's location SDK, which no registry serves: see LocationClient.
 package com.baidu.location;
 
-/**
- * A located place's address; each part is null when no address was asked for or found.
- */
+/** A located place's address; each part is null when no address was asked for or found. */
 public class BDLocation {
 
     private final String province;

@@ -63,16 +63,12 @@ public class LocationClient {
         try {
             for (String provider : manager.getProviders(true)) {
                 Location fix = manager.getLastKnownLocation(provider);
-                if (fix == null) {
-                    continue;
+                if (fix != null) {
+                    List<Address> found = mOption.isNeedAddress ? new Geocoder(mContext).getFromLocation(
+                            fix.getLatitude(), fix.getLongitude(), 1) : null;
+                    Address address = found == null || found.isEmpty() ? new Address(null) : found.get(0);
+                    return new BDLocation(address.getAdminArea(), address.getLocality(), address.getSubLocality());
                 }
-                List<Address> addresses = mOption.isNeedAddress ? new Geocoder(mContext).getFromLocation(
-                        fix.getLatitude(), fix.getLongitude(), 1) : null;
-                if (addresses == null || addresses.isEmpty()) {
-                    return new BDLocation(null, null, null);
-                }
-                Address address = addresses.get(0);
-                return new BDLocation(address.getAdminArea(), address.getLocality(), address.getSubLocality());
             }
         } catch (Exception e) {
             // No permission, or the geocoder failed: nothing is reported.

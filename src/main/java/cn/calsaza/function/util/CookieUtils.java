@@ -11,9 +11,7 @@ import cn.calsaza.nativeui.server.client.HNClientFactory;
  */
 public class CookieUtils {
 
-    /**
-     * Puts the chosen city, as JSON, into the site's cookie "city".
-     */
+    // Puts the chosen city, as JSON, into the site's cookie "city".
     public static void syncCookieByCity(Context context, String city) {
         CookieManager.getInstance().setCookie(HNClientFactory.getServerUrl(), "city=" + Uri.encode(city));
     }
@@ -22,9 +20,7 @@ public class CookieUtils {
         return CookieManager.getInstance().getCookie(HNClientFactory.getServerUrl());
     }
 
-    /**
-     * Writes the account's cookie back into the site's cookies and flushes them.
-     */
+    // Writes the account's cookie back into the site's cookies and flushes them.
     public static void syncCookie(Context context) {
         CookieManager cookieManager = CookieManager.getInstance();
         String cookie = AccountUtils.getHNCookie();

@@ -15,9 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * 城市列表: a row per letter with its cities, so a letter's index is its adapter position.
- */
+/** 城市列表: a row per letter with its cities, so a letter's index is its adapter position. */
 public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface OnClickCityListener {
@@ -66,9 +64,7 @@ public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return mGroups.size();
     }
 
-    /**
-     * Shows the city's Chinese name in an item_city view and hands a tap on it to the listener.
-     */
+    /** Shows the city's Chinese name in an item_city view and hands a tap on it to the listener. */
     static void bindCity(View cityView, int position, SiteCityResp city, OnClickCityListener listener) {
         ((TextView) cityView).setText(city.getChineseName());
         cityView.setOnClickListener(v -> listener.onClickCity(v, position, city));

@@ -12,9 +12,7 @@ import cn.calsaza.function.util.DensityUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 城市首字母索引栏: the letters top to bottom, each in an equal share of the height.
- */
+/** 城市首字母索引栏: the letters top to bottom, each in an equal share of the height. */
 public class CityAlphaBar extends View {
 
     public interface OnCityAlphaBarTouchListener {
@@ -50,9 +48,7 @@ public class CityAlphaBar extends View {
         }
     }
 
-    /**
-     * A touch or move calls the listener with the letter under the finger.
-     */
+    // A touch or move calls the listener with the letter under the finger.
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();

@@ -11,9 +11,7 @@ import cn.calsaza.nativeui.server.resp.SiteCityResp;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 搜索结果: a row per matching city.
- */
+/** 搜索结果: a row per matching city. */
 public class CitySearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface OnClickCityListener extends CityAdapter.OnClickCityListener {

@@ -10,9 +10,7 @@ import java.util.TreeMap;
 
 public class CityUtils {
 
-    /**
-     * The cities under the upper-case first letter of their English name, letters in order.
-     */
+    /** The cities under the upper-case first letter of their English name, letters in order. */
     public static Map<String, List<SiteCityResp>> groupCityByAlpha(List<SiteCityResp> cityList) {
         Map<String, List<SiteCityResp>> groups = new TreeMap<>();
         for (SiteCityResp city : cityList) {
@@ -22,16 +20,12 @@ public class CityUtils {
         return groups;
     }
 
-    /**
-     * The distinct upper-case first letters, in the order of groupCityByAlpha.
-     */
+    /** The distinct upper-case first letters, in the order of groupCityByAlpha. */
     public static List<String> getUpperAlphabet(List<SiteCityResp> cityList) {
         return new ArrayList<>(groupCityByAlpha(cityList).keySet());
     }
 
-    /**
-     * The cities whose Chinese or English name holds the keyword, in any case.
-     */
+    /** The cities whose Chinese or English name holds the keyword, in any case. */
     public static List<SiteCityResp> getCitySearchList(List<SiteCityResp> cityList, String keyWord) {
         String key = keyWord.toLowerCase(Locale.ROOT);
         List<SiteCityResp> result = new ArrayList<>();

@@ -128,7 +128,7 @@ public class CitySelectActivityTest {
         return text.toString();
     }
 
-    /** Each row of a list as its adapter binds it: its TextViews' texts, then a space. */
+    /** Each row's texts as the adapter binds it, then a space. */
     private static String rows(RecyclerView list) {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

@@ -1,8 +1,6 @@
 package cn.calsaza.nativeui.common.callback;
 
-/**
- * The result of a server request, on the main thread.
- */
+/** The result of a server request, on the main thread. */
 public interface HNCallback<T, E> {
 
     void onSuccess(T t);

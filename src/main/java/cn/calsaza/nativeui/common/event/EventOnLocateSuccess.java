@@ -1,8 +1,6 @@
 package cn.calsaza.nativeui.common.event;
 
-/**
- * 定位成功
- */
+/** 定位成功 */
 public class EventOnLocateSuccess {
 
     private final String province;

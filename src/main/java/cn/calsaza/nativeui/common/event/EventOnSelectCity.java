@@ -2,9 +2,7 @@ package cn.calsaza.nativeui.common.event;
 
 import cn.calsaza.nativeui.server.resp.SiteCityResp;
 
-/**
- * 选择城市
- */
+/** 选择城市 */
 public class EventOnSelectCity {
 
     private final SiteCityResp city;

@@ -6,9 +6,7 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
-/**
- * A Handler that holds its owner weakly and hands it each message while the owner lives.
- */
+/** A Handler that holds its owner weakly and hands it each message while the owner lives. */
 public abstract class HNWeakHandler<T> extends Handler {
 
     private final WeakReference<T> mOwner;

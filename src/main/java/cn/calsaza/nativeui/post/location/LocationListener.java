@@ -7,9 +7,7 @@ import cn.calsaza.nativeui.common.event.EventOnLocateSuccess;
 
 import org.greenrobot.eventbus.EventBus;
 
-/**
- * 百度定位监听: a location with its city posts EventOnLocateSuccess.
- */
+/** 百度定位监听: a location with its city posts EventOnLocateSuccess. */
 public class LocationListener extends BDAbstractLocationListener {
 
     @Override

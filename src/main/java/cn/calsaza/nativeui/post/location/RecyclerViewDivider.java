@@ -7,9 +7,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-/**
- * 分割线: a line of the given height and colour under each row.
- */
+/** 分割线: a line of the given height and colour under each row. */
 public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
 
     private final int mDividerHeight;

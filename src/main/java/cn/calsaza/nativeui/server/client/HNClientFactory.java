@@ -20,9 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-/**
- * The site server's HTTP client. Requests run off the main thread; callbacks run on it.
- */
+/** The site server's HTTP client. Requests run off the main thread; callbacks run on it. */
 public class HNClientFactory {
 
     /** The system property that gives the site server's address. */
@@ -32,9 +30,7 @@ public class HNClientFactory {
         return System.getProperty(SERVER_PROPERTY, "http://localhost:8080");
     }
 
-    /**
-     * 获取全站城市列表; a state other than 100 fails with the server's message.
-     */
+    /** 获取全站城市列表; a state other than 100 fails with the server's message. */
     public void getAllSiteCity(HNCallback<List<SiteCityResp>, HNError> callback) {
         get(getServerUrl() + "/city/all", obj -> {
             if (obj.get("state").getAsInt() == 100) {
@@ -45,9 +41,7 @@ public class HNClientFactory {
         }, callback);
     }
 
-    /**
-     * 校验定位城市: the server's whole answer goes to onSuccess.
-     */
+    /** 校验定位城市: the server's whole answer goes to onSuccess. */
     public void verifyLocationCity(String province, String city, String district,
                                    HNCallback<JsonObject, HNError> callback) {
         get(getServerUrl() + "/city/verify?province=" + Uri.encode(province) + "&city=" + Uri.encode(city)

@@ -1,8 +1,6 @@
 package cn.calsaza.nativeui.server.resp;
 
-/**
- * 站点城市: read by Gson and fastjson, written by Gson.
- */
+/** 站点城市: read by Gson and fastjson, written by Gson. */
 public class SiteCityResp {
 
     private String chineseName;

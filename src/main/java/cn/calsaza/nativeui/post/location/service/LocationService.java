@@ -6,9 +6,7 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
-/**
- * 百度定位服务, around Baidu's LocationClient.
- */
+/** 百度定位服务, around Baidu's LocationClient. */
 public class LocationService {
 
     private final LocationClient mClient;
