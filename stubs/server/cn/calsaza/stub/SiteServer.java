@@ -37,8 +37,9 @@ public class SiteServer {
         server.createContext("/city/verify", exchange -> {
             Matcher located = Pattern.compile("(?:^|&)city=([^&]*)").matcher(exchange.getRequestURI().getRawQuery());
             String name = located.find() ? URLDecoder.decode(located.group(1), StandardCharsets.UTF_8) : "";
+            String siteName = name.replaceFirst("市$", "") + ",";
             for (String city : cities) {
-                if (name.equals(city.split(",")[0]) || name.equals(city.split(",")[0] + "市")) {
+                if (city.startsWith(siteName)) {
                     reply(exchange, 100, toJson(city));
                     return;
                 }
