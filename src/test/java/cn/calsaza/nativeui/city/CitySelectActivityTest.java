@@ -148,7 +148,7 @@ public class CitySelectActivityTest {
         FedGeocoder.sAddresses = Collections.singletonList(address);
     }
 
-    // Jobs 1, 9, 10: open once for result, the location permission, back; a server down only logs.
+    // Open once for result, the location permission, back; a server down only logs.
 
     @Test
     public void opensOnceForResultAsksForThePermissionAndGoesBack() throws InterruptedException {
@@ -169,7 +169,7 @@ public class CitySelectActivityTest {
         open(false);
     }
 
-    // Jobs 2, 3, 5: the list by letter; a touched letter scrolls to its group, its toast hiding 2 s
+    // The list by letter; a touched letter scrolls to its group, its toast hiding 2 s
     // after the last touch; a pick.
 
     @Test
@@ -198,7 +198,7 @@ public class CitySelectActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Jobs 4, 5: search in place of the full list; a pick from the post page.
+    // Search in place of the full list; a pick from the post page.
 
     @Test
     public void searchListsMatchingCitiesAndAPickFromThePostPageKeepsTheAccountCookie() throws Exception {
@@ -226,7 +226,7 @@ public class CitySelectActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Jobs 6, 7, 8: the located city, verified by the server, picked; relocating.
+    // The located city, verified by the server, picked; relocating.
 
     @Test
     public void locatedCityIsVerifiedRelocatedAndPicked() throws InterruptedException {
