@@ -540,12 +540,12 @@ public class CitySelectActivity extends HNBaseActivity {
      * An empty keyword restores the full city list. Any other keyword re-filters mSiteCityList on
      * every text change, and the search button repeats the same search.
      */
-    private void searchCityAndShow(String keyWorks) {
-        if (TextUtils.isEmpty(keyWorks)) {
+    private void searchCityAndShow(String keyWord) {
+        if (TextUtils.isEmpty(keyWord)) {
             hideCitySearchResult();
         } else {
             mCitySearchResultList.clear();
-            mCitySearchResultList.addAll(CityUtils.getCitySearchList(mSiteCityList, keyWorks));
+            mCitySearchResultList.addAll(CityUtils.getCitySearchList(mSiteCityList, keyWord));
             mCitySearchResultAdapter.refresh(mCitySearchResultList);
             showCitySearchResult();
         }
