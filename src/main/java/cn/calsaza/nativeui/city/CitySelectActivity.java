@@ -357,12 +357,12 @@ public class CitySelectActivity extends HNBaseActivity {
     }
 
     private void initView() {
-        LinearLayout rootLayout = (LinearLayout) findViewById(R.id.layout_root);
+        LinearLayout rootLayout = findViewById(R.id.layout_root);
         // Top padding equal to the status bar height keeps the content below the status bar.
         rootLayout.setPadding(0, super.getStatusBarHeight(), 0, 0);
 
         // 返回
-        ImageView backIV = (ImageView) findViewById(R.id.iv_back);
+        ImageView backIV = findViewById(R.id.iv_back);
         backIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,7 +372,7 @@ public class CitySelectActivity extends HNBaseActivity {
         });
 
         // 搜索城市编辑框
-        mCitySearchET = (EditText) findViewById(R.id.et_city_search);
+        mCitySearchET = findViewById(R.id.et_city_search);
         mCitySearchET.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -382,7 +382,7 @@ public class CitySelectActivity extends HNBaseActivity {
             }
         });
         // 搜索按钮
-        ImageView searchIV = (ImageView) findViewById(R.id.iv_city_search);
+        ImageView searchIV = findViewById(R.id.iv_city_search);
         searchIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -392,7 +392,7 @@ public class CitySelectActivity extends HNBaseActivity {
         });
 
         // 当前城市
-        mCurrentCityTV = (TextView) findViewById(R.id.tv_current_city);
+        mCurrentCityTV = findViewById(R.id.tv_current_city);
         // Stays disabled until verifyLocationCity answers with state 100. This keeps a click from
         // passing an unverified or null mLocationCity to closeCitySelect.
         mCurrentCityTV.setEnabled(false);
@@ -405,7 +405,7 @@ public class CitySelectActivity extends HNBaseActivity {
         });
 
         // 重新定位
-        TextView relocateTV = (TextView) findViewById(R.id.tv_relocate);
+        TextView relocateTV = findViewById(R.id.tv_relocate);
         relocateTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -428,21 +428,21 @@ public class CitySelectActivity extends HNBaseActivity {
         });
 
         // 城市列表
-        mCityLayout = (LinearLayout) findViewById(R.id.layout_city);
+        mCityLayout = findViewById(R.id.layout_city);
         // The full list starts visible and the search results start hidden. showCitySearchResult
         // and hideCitySearchResult always toggle the two layouts as a pair.
         mCityLayout.setVisibility(View.VISIBLE);
 
         // 搜索结果列表
-        mCitySearchResultLayout = (LinearLayout) findViewById(R.id.layout_city_search_result);
+        mCitySearchResultLayout = findViewById(R.id.layout_city_search_result);
         mCitySearchResultLayout.setVisibility(View.GONE);
 
         // 首字母 toast
-        mAlphaToastTV = (TextView) findViewById(R.id.tv_alpha_toast);
+        mAlphaToastTV = findViewById(R.id.tv_alpha_toast);
         mAlphaToastTV.setVisibility(View.GONE);
 
         // 城市索引
-        mCityAlphaBar = (CityAlphaBar) findViewById(R.id.city_alpha_bar);
+        mCityAlphaBar = findViewById(R.id.city_alpha_bar);
         mCityAlphaBar.setCityAlphaBarTouchListener(new CityAlphaBar.OnCityAlphaBarTouchListener() {
             @Override
             public void onCityAlphaBarTouch(int position, String alpha) {
@@ -472,7 +472,7 @@ public class CitySelectActivity extends HNBaseActivity {
         });
 
         // 城市列表
-        mCityRecycler = (RecyclerView) findViewById(R.id.recycler_city);
+        mCityRecycler = findViewById(R.id.recycler_city);
         mCityRecycler.setLayoutManager(new LinearLayoutManager(CitySelectActivity.this, LinearLayoutManager.VERTICAL, false));
         // A click on a city in either list ends the page through closeCitySelect.
         mCityAdapter = new CityAdapter(getApplicationContext());
@@ -485,7 +485,7 @@ public class CitySelectActivity extends HNBaseActivity {
         mCityRecycler.setAdapter(mCityAdapter);
 
         // 搜索结果列表
-        RecyclerView citySearchRecycler = (RecyclerView) findViewById(R.id.recycler_city_search_result);
+        RecyclerView citySearchRecycler = findViewById(R.id.recycler_city_search_result);
         citySearchRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         mCitySearchResultAdapter = new CitySearchResultAdapter(getApplicationContext());
         mCitySearchResultAdapter.setOnClickCityListener(new CitySearchResultAdapter.OnClickCityListener() {
