@@ -377,8 +377,7 @@ public class CitySelectActivity extends HNBaseActivity {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override public void afterTextChanged(Editable s) {
-                String keyWord = s.toString();
-                searchCityAndShow(keyWord);
+                searchCityAndShow(s.toString());
             }
         });
         // 搜索按钮
@@ -386,8 +385,7 @@ public class CitySelectActivity extends HNBaseActivity {
         searchIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String keyWord = mCitySearchET.getText().toString();
-                searchCityAndShow(keyWord);
+                searchCityAndShow(mCitySearchET.getText().toString());
             }
         });
 
@@ -559,8 +557,7 @@ public class CitySelectActivity extends HNBaseActivity {
     private void closeCitySelect(SiteCityResp cityBean) {
         // The city cookie is synced on every selection. The account cookie is updated only when
         // the page was not opened from the post page.
-        String city = new Gson().toJson(cityBean);
-        CookieUtils.syncCookieByCity(getApplicationContext(), city);
+        CookieUtils.syncCookieByCity(getApplicationContext(), new Gson().toJson(cityBean));
         // 如果是从发布页面跳转至城市选择页面，就不用和 CookieUtils,AccountUtils同步cookie
         if (!isFromPost) {
             AccountUtils.updateHNCookie(CookieUtils.getCookie());
@@ -602,10 +599,8 @@ public class CitySelectActivity extends HNBaseActivity {
                 // A state of 100 means "info" holds a site city object. Any other state means
                 // "info" is a message string, which is shown in place of the city name.
                 if (obj.get("state").getAsInt() == 100) {
-                    SiteCityResp cityBean;
                     Logger.i(TAG + ", info=" + obj.getAsJsonObject("info").toString());
-                    cityBean = JSONObject.parseObject(obj.get("info").toString(), SiteCityResp.class);
-                    mLocationCity = cityBean;
+                    mLocationCity = JSONObject.parseObject(obj.get("info").toString(), SiteCityResp.class);
                     mCurrentCityTV.setText(mLocationCity.getChineseName());
                     mCurrentCityTV.setEnabled(true);
                 } else {
